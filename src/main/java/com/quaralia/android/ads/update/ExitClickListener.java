@@ -1,0 +1,27 @@
+package com.quaralia.android.ads.update;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.view.View;
+
+class ExitClickListener implements View.OnClickListener
+{
+	final UpdateActivity activity;
+	ExitClickListener(UpdateActivity activity)
+	{
+		this.activity = activity;
+		
+	}
+	@Override
+	public void onClick(View paramView) {
+		if (activity.forceUpdate)
+		{
+	    	ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+	    	am.restartPackage(activity.getPackageName());
+		} 
+		else 
+		{
+			activity.finish();
+		}
+	}
+}
