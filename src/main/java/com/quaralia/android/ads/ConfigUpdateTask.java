@@ -45,10 +45,11 @@ class ConfigUpdateTask implements Runnable {
 			String serviceUrl;
 			if (!TextUtils.isEmpty(service.configUrl)) {
 				serviceUrl = service.configUrl;
+			} else {
+				// the default config endpoint, when the starter names none
+				serviceUrl = String.format("%s/ConfigManagerV2.ashx",
+						"http://api.example");
 			}
-			// the default config endpoint is always used
-			serviceUrl = String.format("%s/ConfigManagerV2.ashx",
-					"http://api.example");
 			String json = client.get(
 					String.format("%s?%s&sig=%s", serviceUrl, url, sigs))
 					.asString();

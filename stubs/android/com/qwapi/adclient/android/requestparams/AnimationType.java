@@ -1,0 +1,6 @@
+/* Stand-in for the QW ad SDK's request parameter (an ad service is not rebuilt here). */
+package com.qwapi.adclient.android.requestparams;
+
+public enum AnimationType {
+	slide
+}
