@@ -18,8 +18,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,11 +38,18 @@ public class Device {
 	static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
 	private static int serverPort;
 
-	/** A new device: SD card mounted, INTERNET granted, the app's config read afresh. */
+	/** A new device: an empty SD card mounted, INTERNET granted, the app's config read afresh. */
 	public static Application prepare() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Settings.APK_BACKUP_ROOT).mkdirs();
+		// the app takes its SD card root once per process
+		File card = new File(Settings.APK_BACKUP_ROOT);
+		if (card.exists()) {
+			try (Stream<Path> files = Files.walk(card.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+		card.mkdirs();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		// ConfigManager keeps the first Context it is given for the whole process
 		Field instance = ConfigManager.class.getDeclaredField("instance");

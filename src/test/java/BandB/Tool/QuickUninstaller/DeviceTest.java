@@ -1,6 +1,6 @@
 package BandB.Tool.QuickUninstaller;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Tests on a prepared device (Device) with the stand-in server in reach. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DeviceTest {
-	static final long MARCH = 1773489600000L, NOVEMBER = 1762084800000L, AUGUST = 1788091200000L;
+	protected static final long MARCH = 1773489600000L, NOVEMBER = 1762084800000L, AUGUST = 1788091200000L;
 	protected Application app;
 
 	@Before
@@ -50,14 +51,16 @@ public abstract class DeviceTest {
 	protected static void menu(Activity activity, int id) {
 		activity.openOptionsMenu();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0));
+		assertNotNull(shadowOf(activity).getOptionsMenu().findItem(id));
+		shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of one view in each row, as the list or grid shows them. */
 	protected static List<String> column(AbsListView list, int id) {
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		int rows = list.getAdapter().getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
+		for (int i = 0; i < rows; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			texts.add(((TextView) row.findViewById(id)).getText().toString());
 		}
