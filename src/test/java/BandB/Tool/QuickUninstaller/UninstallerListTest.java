@@ -148,6 +148,10 @@ public class UninstallerListTest extends DeviceTest {
 		GridView grid = main.findViewById(R.id.gridViewUninstaller);
 		menu(main, R.id.sort_by_size);
 		assertEquals(Arrays.asList("Quick Uninstaller", "Notes", "Weather", "Camera Plus"), column(grid, R.id.uninstaller_name));
+		menu(main, R.id.show_mode);
+		waitForRows(main);
+		menu(main, R.id.sort_by_date);
+		assertEquals(Arrays.asList("Camera Plus", "Notes", "Weather", "Quick Uninstaller"), column(grid, R.id.uninstaller_name));
 		assertTrue(ConfigManager.getInstance(app).getGridNotiBarEnabled());
 		UninstallerList again = startMain();
 		assertTrue(again.findViewById(R.id.gridViewUninstaller) != null);
