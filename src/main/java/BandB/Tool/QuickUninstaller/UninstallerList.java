@@ -143,7 +143,9 @@ public class UninstallerList extends Activity implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (mGridView) {
 			mListView.showContextMenuForChild(v);
-		} else if (mAdapter instanceof UninstallerListAppAdapter) {
+			return;
+		}
+		if (mAdapter instanceof UninstallerListAppAdapter) {
 			((UninstallerListAppAdapter) mAdapter).setCheckedAt(position);
 		} else {
 			((UninstallerListAdapter) mAdapter).setCheckedAt(position);
