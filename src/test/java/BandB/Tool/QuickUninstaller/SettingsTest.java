@@ -14,12 +14,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends DeviceTest {
@@ -52,6 +55,24 @@ public class SettingsTest extends DeviceTest {
 		Settings again = openFromMainScreen();
 		assertFalse(((CheckBox) again.findViewById(R.id.checkbox_different_version)).isChecked());
 		assertEquals("apps/", ((EditText) again.findViewById(R.id.path_text)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRootAndThePathFieldStayInsideASmallScreen() throws Exception {
+		UninstallerList main = startMain();
+		menu(main, R.id.item_setting);
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup()
+				.visible().get();
+		View screen = settings.getWindow().getDecorView();
+		for (int id : new int[] { R.id.root_text, R.id.path_text }) {
+			View view = settings.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= screen.getWidth());
+			assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= screen.getHeight());
+		}
 	}
 
 	@Test
