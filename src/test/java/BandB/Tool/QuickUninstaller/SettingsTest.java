@@ -30,7 +30,8 @@ public class SettingsTest extends DeviceTest {
 	private Settings openFromMainScreen() throws Exception {
 		UninstallerList main = startMain();
 		menu(main, R.id.item_setting);
-		return Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().visible()
+				.get();
 	}
 
 	private static void confirm(Settings settings, boolean differentVersion, String path) {
@@ -61,10 +62,7 @@ public class SettingsTest extends DeviceTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theRootAndThePathFieldStayInsideASmallScreen() throws Exception {
-		UninstallerList main = startMain();
-		menu(main, R.id.item_setting);
-		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup()
-				.visible().get();
+		Settings settings = openFromMainScreen();
 		View screen = settings.getWindow().getDecorView();
 		for (int id : new int[] { R.id.root_text, R.id.path_text }) {
 			View view = settings.findViewById(id);
