@@ -205,9 +205,19 @@ public class UninstallerListAdapter extends
 	}
 
 	/**
+	 * Check flags go with their items to their new places.
+	 */
+	private void keepChecks(LinkedList<PackInfoItem> checked) {
+		for (int i = 0; i < mPackInfoList.size(); i++) {
+			mCheckedList.set(i, checked.contains(mPackInfoList.get(i)));
+		}
+	}
+
+	/**
 	 * Sorts in ascending order. None of the sorts notify, so the caller must refresh the view.
 	 */
 	public void sortBySize() {
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		Collections.sort(mPackInfoList, new Comparator<PackInfoItem>() {
 
 			@Override
@@ -215,9 +225,11 @@ public class UninstallerListAdapter extends
 				return object1.mSizeCompare.compareTo(object2.mSizeCompare);
 			}
 		});
+		keepChecks(checked);
 	}
 	
 	public void sortByName(){
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		Collections.sort(mPackInfoList, new Comparator<PackInfoItem>() {
 
 			@Override
@@ -227,9 +239,11 @@ public class UninstallerListAdapter extends
 						object2.mAppName);
 			}
 		});
+		keepChecks(checked);
 	}
 	
 	public void sortByDate(){
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		Collections.sort(mPackInfoList, new Comparator<PackInfoItem>() {
 
 			@Override
@@ -237,6 +251,7 @@ public class UninstallerListAdapter extends
 				return object1.mDateCompare.compareTo(object2.mDateCompare);
 			}
 		});
+		keepChecks(checked);
 	}
 
 }

@@ -148,7 +148,8 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 	
 	public LinkedList<PackInfoItem> getCheckedList() {
 		final LinkedList<PackInfoItem> result = new LinkedList<PackInfoItem>();
-		for (int i = 0; i < mCurrentSize; i++) {
+		// apps without an APK file have a flag but no row
+		for (int i = 0; i < mPackageInfoList.size(); i++) {
 			if (mCheckedList.get(i).booleanValue()) {
 				result.add(mPackageInfoList.get(i));
 			}
@@ -197,14 +198,14 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 
 	/**
 	 * Drains the queue and adds one row per app whose APK file still exists; apps without one are
-	 * skipped. Any exception, such as getApplicationInfo failing, ends the loop. Rows added so far
-	 * stay, and unpolled entries remain in the queue. It does not call notifyDataSetChanged.
+	 * skipped, and so is an app whose lookup fails, such as one uninstalled meanwhile. It does not
+	 * call notifyDataSetChanged.
 	 */
 	public void addQueueData(Queue<ResolveInfo> mAppQueue) {
 		ResolveInfo info = mAppQueue.poll();
 		
-		try {
-			while (info != null) {
+		while (info != null) {
+			try {
 				
 				String packageName = info.activityInfo.packageName;
 				final ApplicationInfo applicationInfo = mPackageManager.getApplicationInfo(packageName, 0);
@@ -228,11 +229,11 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 					// 加入列表
 					mPackageInfoList.add(item);
 				}
-				
-				info = mAppQueue.poll();
+			} catch (Exception e) {
+				Log.e(TAG, "error occurred when add item to the list.");
 			}
-		} catch (Exception e) {
-			Log.e(TAG, "error occurred when add item to the list.");
+			
+			info = mAppQueue.poll();
 		}
 	}
 
@@ -264,8 +265,18 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Check flags go with their items to their new places.
+	 */
+	private void keepChecks(LinkedList<PackInfoItem> checked) {
+		for (int i = 0; i < mPackageInfoList.size(); i++) {
+			mCheckedList.set(i, checked.contains(mPackageInfoList.get(i)));
+		}
+	}
+
 	// 进行排序工作
 	public void sortBySize() {
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		// Ascending by byte size, smallest first.
 		Collections.sort(mPackageInfoList, new Comparator<PackInfoItem>() {
 
@@ -274,9 +285,11 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 				return object1.mSizeCompare.compareTo(object2.mSizeCompare);
 			}
 		});
+		keepChecks(checked);
 	}
 
 	public void sortByName() {
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		Collections.sort(mPackageInfoList, new Comparator<PackInfoItem>() {
 
 			@Override
@@ -284,9 +297,11 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 				return sCollator.compare(object1.mAppName, object2.mAppName);
 			}
 		});
+		keepChecks(checked);
 	}
 
 	public void sortByDate() {
+		LinkedList<PackInfoItem> checked = getCheckedList();
 		// Ascending by modification time, oldest first.
 		Collections.sort(mPackageInfoList, new Comparator<PackInfoItem>() {
 
@@ -295,6 +310,7 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 				return object1.mDateCompare.compareTo(object2.mDateCompare);
 			}
 		});
+		keepChecks(checked);
 	}
 
 }

@@ -68,6 +68,10 @@ public class UninstallerListTest extends DeviceTest {
 		menu(main, R.id.show_mode);
 		waitForRows(main);
 		assertTrue(names(main).contains("Sync"));
+		tap(main, "Sync");
+		menu(main, R.id.sort_by_name);
+		menu(main, R.id.item_batch_uninstall);
+		assertEquals("package:com.example.sync", shadowOf(main).getNextStartedActivity().getDataString());
 		main.openOptionsMenu();
 		assertEquals("Show apps only", shadowOf(main).getOptionsMenu().findItem(R.id.show_mode).getTitle());
 		menu(main, R.id.show_mode);
@@ -79,12 +83,16 @@ public class UninstallerListTest extends DeviceTest {
 	public void sortsByNameSizeAndDate() throws Exception {
 		installThreeApps();
 		UninstallerList main = startMain();
+		tap(main, "Camera Plus");
 		menu(main, R.id.sort_by_name);
 		assertEquals(Arrays.asList("Camera Plus", "Notes", "Weather"), names(main));
 		menu(main, R.id.sort_by_size);
 		assertEquals(Arrays.asList("Notes", "Weather", "Camera Plus"), names(main));
 		menu(main, R.id.sort_by_date);
 		assertEquals(Arrays.asList("Camera Plus", "Notes", "Weather"), names(main));
+		menu(main, R.id.item_batch_uninstall);
+		assertEquals("package:com.example.camera", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -32,8 +32,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Lists backed-up APK files and lets the user reinstall or delete them. Loading and deleting run
- * on worker threads, and all view changes go through mHandler.
+ * Lists backed-up APK files and lets the user reinstall or delete them. Loading runs on worker
+ * threads, and all view and list changes, deleting among them, go through mHandler.
  */
 public class AppRestoreManager extends ListActivity implements AdapterView.OnItemClickListener {
 	
@@ -163,6 +163,8 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 			case MSG_SHOW_REMOVE_FOOT:
 				// 移除加载更多
 				listViewBackup.removeFooterView(view);
+				// 清除已有条目, here on the UI thread before the items of the whole card come in
+				mBackupListAdapter.deleteAllFiles();
 				break;
 			default:
 				break;
@@ -208,8 +210,10 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-		// 改变checkBox状态
-		mBackupListAdapter.setCheckedAt(i);
+		// 改变checkBox状态; the footer rows below the backups have none
+		if (i < mBackupListAdapter.getCount()) {
+			mBackupListAdapter.setCheckedAt(i);
+		}
 	}
 
 	@Override
@@ -251,16 +255,17 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 				break;
 			}
 
-			// Deletion runs off the UI thread while the progress dialog is shown. The completion
-			// message closes the dialog and refreshes the list.
+			// Deletion changes the list's rows, so it runs on the UI thread through mHandler once
+			// the progress dialog is shown. The completion message closes the dialog and refreshes
+			// the list.
 			showDialog(DELETE_DIALOG);
-			new Thread(new Runnable() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					mBackupListAdapter.deleteFile(deleteCheList);
 					mHandler.sendEmptyMessage(MSG_DELETE_FILES_COMPLETED);
 				}
-			}).start();
+			});
 
 			break;
 		default:
@@ -354,9 +359,6 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 				public void run() {
 					// 通知移除“加载更多”
 					mHandler.sendEmptyMessage(MSG_SHOW_REMOVE_FOOT);
-					
-					// 清除已有条目
-					mBackupListAdapter.deleteAllFiles();
 					
 					LinkedList<File> filesToFind = FileManager.getAllAppFile(Settings.APK_BACKUP_ROOT);
 					

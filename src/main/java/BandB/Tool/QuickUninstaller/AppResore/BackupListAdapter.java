@@ -84,8 +84,10 @@ public class BackupListAdapter extends ArrayAdapter<BackupItem>{
 		PackageInfo packageInfo = item.getPackageInfo();
 		
 		appIcon.setImageDrawable(mIconCache.get(item));
-		appNameTextView.setText(packageInfo.applicationInfo.loadLabel(mPackageManager).toString());
-		appVersionTextView.setText(formatVersion(packageInfo.versionName));
+		// a file that is no package shows its file name and no version
+		appNameTextView.setText(packageInfo == null ? item.getBackupFile().getName()
+				: packageInfo.applicationInfo.loadLabel(mPackageManager).toString());
+		appVersionTextView.setText(formatVersion(packageInfo == null ? null : packageInfo.versionName));
 		backupSizeTextView.setText(mSizeCache.get(item));
 		backupDateTextView.setText(mDateCache.get(item));
 		recoverCheckbox.setChecked(item.isChecked());
@@ -111,7 +113,7 @@ public class BackupListAdapter extends ArrayAdapter<BackupItem>{
 			File file = item.getBackupFile();
 			mDateCache.put(item, formatDate(file));
 			mSizeCache.put(item, formatSize(file));
-			mVersionCache.put(item, item.getPackageInfo().versionName);
+			mVersionCache.put(item, item.getPackageInfo() == null ? null : item.getPackageInfo().versionName);
 		}
 	}
 	

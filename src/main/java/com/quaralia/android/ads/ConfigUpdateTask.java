@@ -63,9 +63,9 @@ class ConfigUpdateTask implements Runnable {
 				specialConfig = obj.getString("special_config");
 				String decryptedConfig = AlpSecurityUtil.decrypt(specialConfig, key, uuid);
 				JSONObject cfg = new JSONObject(decryptedConfig);
-				expireTime = cfg.getInt("UpdateInterval") + curr;
-				editor.putLong("expire_time", expireTime == 0 ? 86400000l
-						: expireTime);
+				expireTime = cfg.getInt("UpdateInterval");
+				editor.putLong("expire_time", (expireTime == 0 ? 86400000l
+						: expireTime) + curr);
 				editor.putLong("key", key);
 				editor.putString("special_config", specialConfig);
 			} else {

@@ -19,6 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -69,9 +70,10 @@ public class AppRestoreManagerTest extends DeviceTest {
 		apps.performItemClick(null, column(apps, R.id.app_name).indexOf("Notes"), 0);
 		menu(main, R.id.item_backup);
 		backup(BACKUPS + "old/", "com.example.weather", "Weather", "0.9");
-		AppRestoreManager restore = open(2);
-		assertEquals(new HashSet<String>(Arrays.asList("Notes", "Weather")), new HashSet<String>(names(restore)));
-		assertEquals(new HashSet<String>(Arrays.asList("Version 1.2", "Version 0.9")),
+		Files.write(new File(BACKUPS, "broken.apk").toPath(), new byte[] { 1, 2, 3 });
+		AppRestoreManager restore = open(3);
+		assertEquals(new HashSet<String>(Arrays.asList("Notes", "Weather", "broken.apk")), new HashSet<String>(names(restore)));
+		assertEquals(new HashSet<String>(Arrays.asList("Version 1.2", "Version 0.9", "")),
 				new HashSet<String>(column(restore.getListView(), R.id.app_version)));
 		assertTrue(visible(restore, android.R.id.list));
 	}
@@ -82,6 +84,11 @@ public class AppRestoreManagerTest extends DeviceTest {
 		backup(Settings.APK_BACKUP_ROOT + "Download/", "com.example.weather", "Weather", "0.9");
 		AppRestoreManager restore = open(1);
 		restore.findViewById(R.id.btnBacklistMore).performClick();
+		// the rows change only when the main thread runs, never from the search's thread
+		for (int i = 0; i < 30 && rows(restore) == 1; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, rows(restore));
 		Device.idleUntil(() -> rows(restore) == 2);
 		assertEquals(1, restore.getListView().getFooterViewsCount());
 	}
@@ -96,6 +103,8 @@ public class AppRestoreManagerTest extends DeviceTest {
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.recover_checkbox)).isChecked());
 		tap(restore, 1);
 		assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.recover_checkbox)).isChecked());
+		// the "More" footer row below the backups checks nothing
+		tap(restore, 2);
 		menu(restore, R.id.menu_select_all);
 		BackupListAdapter adapter = (BackupListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(2, adapter.getCheckedItem().size());
@@ -127,7 +136,12 @@ public class AppRestoreManagerTest extends DeviceTest {
 		menu(restore, R.id.menu_delete);
 		assertEquals("You must select one file at least!", ShadowToast.getTextOfLatestToast());
 		tap(restore, names(restore).indexOf("Notes"));
-		menu(restore, R.id.menu_delete);
+		shadowOf(restore).getOptionsMenu().performIdentifierAction(R.id.menu_delete, 0);
+		for (int i = 0; i < 30 && notes.exists(); i++) {
+			Thread.sleep(10);
+		}
+		// the list is told of its rows' change at once, as ListView demands
+		assertEquals(restore.getListView().getAdapter().getCount(), restore.getListView().getCount());
 		Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(notes.exists());
 		assertEquals(Arrays.asList("Weather"), names(restore));

@@ -148,15 +148,14 @@ public class CheckUpdateService extends Service {
 				connection.setRequestMethod("GET");
 				applyCookies(connection);
 				InputStream input = connection.getInputStream();
-				String encoding = connection.getContentEncoding();
-				if (encoding == null) {
-					String contentType = connection.getContentType();
-					if (contentType != null) {
-						int charsetAt = contentType.indexOf("charset=");
-						if (charsetAt != -1) {
-							encoding = contentType
-									.substring(charsetAt + "charset=".length());
-						}
+				// the charset is named in Content-Type; Content-Encoding names a compression
+				String encoding = null;
+				String contentType = connection.getContentType();
+				if (contentType != null) {
+					int charsetAt = contentType.indexOf("charset=");
+					if (charsetAt != -1) {
+						encoding = contentType
+								.substring(charsetAt + "charset=".length());
 					}
 				}
 				BufferedReader bufferedReader = null;
@@ -168,7 +167,12 @@ public class CheckUpdateService extends Service {
 							new InputStreamReader(input));
 				}
 
-				res.append(readResponse(bufferedReader));
+				String response = readResponse(bufferedReader);
+				bufferedReader.close();
+				if (response == null) {
+					return null;
+				}
+				res.append(response);
 				connection.connect();
 				if (preserveCookies) {
 					saveCookies(connection);
@@ -176,6 +180,9 @@ public class CheckUpdateService extends Service {
 			} catch (IOException e) {
 				String message = e.toString();
 				Log.e("HttpClient", message);
+				if (connection != null) {
+					connection.disconnect();
+				}
 				return null;
 			}
 			return res.toString();
@@ -310,13 +317,12 @@ public class CheckUpdateService extends Service {
             }
             else
             {
-            	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 Notification notification = new Notification(
                         android.R.drawable.ic_menu_info_details, notificationTitle,
                         System.currentTimeMillis());
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 
-                		title.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT
-                        | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                		title.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification.setLatestEventInfo(this, notificationTitle,
                         jsonObject.getString(UpdateActivity.EXTRA_NOTIFICATION_TEXT),
                         pendingIntent);

@@ -18,6 +18,8 @@ class ExitClickListener implements View.OnClickListener
 		{
 	    	ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 	    	am.restartPackage(activity.getPackageName());
+	    	// restartPackage no longer closes a foreground app: leave it as Home would
+	    	activity.moveTaskToBack(true);
 		} 
 		else 
 		{

@@ -104,6 +104,7 @@ public class CheckUpdateServiceTest extends DeviceTest {
 		assertEquals("Exit", button(update, 1).getText().toString());
 		button(update, 1).performClick();
 		assertFalse(update.isFinishing());
+		assertTrue(shadowOf(update).isTaskMovedToBack());
 	}
 
 	@Test
