@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -61,17 +62,14 @@ public class CheckUpdateService extends Service {
 			return temp.toString();
 		}
 
-		private HttpURLConnection openConnection2(String url,
+		private HttpURLConnection openConnection(String url,
 				boolean useCookies) throws IOException {
-			HttpURLConnection urlConnection = null;
-			URL URL = new URL(url);
-			URLConnection connection = URL.openConnection();
+			URLConnection connection = new URL(url).openConnection();
 			if (!(connection instanceof HttpURLConnection)) {
 				throw new MalformedURLException();
 			}
-			urlConnection = (HttpURLConnection) connection;
 
-			return urlConnection;
+			return (HttpURLConnection) connection;
 		}
 
 		private void setUserAgent(HttpURLConnection connection) {
@@ -133,15 +131,13 @@ public class CheckUpdateService extends Service {
 
 			HttpURLConnection connection = null;
 			try {
-				connection = openConnection2(url, preserveCookies);
+				connection = openConnection(url, preserveCookies);
 				if (paramsMap != null) {
-					int m = 0;
 					Iterator it = paramsMap.entrySet().iterator();
 					while (it.hasNext()) {
 						Map.Entry entry = (Map.Entry) it.next();
 						connection.setRequestProperty((String) entry.getKey(),
 								(String) entry.getValue());
-						++m;
 					}
 				}
 				setUserAgent(connection);
@@ -219,10 +215,10 @@ public class CheckUpdateService extends Service {
 		appContext = context;
 		checkPermissions(context, REQUIRED_PERMISSIONS);
         try {
-        	SharedPreferences config = context.getSharedPreferences("update_service_config", 0);
+        	SharedPreferences config = context.getSharedPreferences("update_service_config", Context.MODE_PRIVATE);
         	long lastCheckUpdate = config.getLong("last_checkupdate_time", 0);
         	long now = new Date().getTime();
-        	if ((now - lastCheckUpdate) > 86400000) {
+        	if ((now - lastCheckUpdate) > DateUtils.DAY_IN_MILLIS) {
         		config.edit().putLong("last_checkupdate_time", now).commit();
         		PackageManager manager = context.getPackageManager();
 	            int vCode = manager.getPackageInfo(packageName, 0).versionCode;
@@ -263,7 +259,7 @@ public class CheckUpdateService extends Service {
     Handler updateHandler =  new UpdateMessageHandler(this);
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     
@@ -274,28 +270,28 @@ public class CheckUpdateService extends Service {
     }
 
     @Override
-    public void onStart(Intent paramIntent, int paramInt) {
-        super.onStart(paramIntent, paramInt);
-        if ((updateThread != null) || (paramIntent == null)) {
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        if ((updateThread != null) || (intent == null)) {
             stopSelf();
             return;
         }
-        packageName = paramIntent.getStringExtra("packageName");
-        serverUrl = paramIntent.getStringExtra("server_url");
-        versionCode = paramIntent.getIntExtra("versionCode", 0);
-        title = paramIntent.getStringExtra("title");
+        packageName = intent.getStringExtra("packageName");
+        serverUrl = intent.getStringExtra("server_url");
+        versionCode = intent.getIntExtra("versionCode", 0);
+        title = intent.getStringExtra("title");
         if (!TextUtils.isEmpty(packageName)) {
             updateThread = new Thread(updateTask);
             updateThread.start();
         }
     }
 
-    public void showNotification(Object paramObject) {
+    public void showNotification(Object update) {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            JSONObject jsonObject = (JSONObject) paramObject;
-            String title = jsonObject.getString((UpdateActivity.EXTRA_TITLE));
-            String notificationTitle = jsonObject.getString((UpdateActivity.EXTRA_NOTIFICATION_TITLE));
+            JSONObject jsonObject = (JSONObject) update;
+            String title = jsonObject.getString(UpdateActivity.EXTRA_TITLE);
+            String notificationTitle = jsonObject.getString(UpdateActivity.EXTRA_NOTIFICATION_TITLE);
             boolean forceUpdate = jsonObject.getBoolean(UpdateActivity.EXTRA_FORCE_UPDATE);
             Intent intent = new Intent(this, UpdateActivity.class);
             intent.putExtra(UpdateActivity.EXTRA_UPDATETO_VERSIONCODE,

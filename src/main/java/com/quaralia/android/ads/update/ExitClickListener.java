@@ -13,7 +13,7 @@ class ExitClickListener implements View.OnClickListener
 		
 	}
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (activity.forceUpdate)
 		{
 	    	ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,18 +47,18 @@ public class UpdateActivity extends Activity {
 		
 		ScrollView note = new ScrollView(this);
 		noteView = new TextView(this);
-		noteView.setAutoLinkMask(15);// Linkify.ALL: web, e-mail, phone and map links
+		noteView.setAutoLinkMask(Linkify.ALL);
 		note.addView(noteView, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		LayoutParams pv = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		pv.weight = 1;
-		pv.leftMargin = 5;
-		l.addView(note, pv);
+		LayoutParams noteParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		noteParams.weight = 1;
+		noteParams.leftMargin = 5;
+		l.addView(note, noteParams);
 		
 		LinearLayout buttonsLayout = new LinearLayout(this);
 		buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams pv1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pv1.topMargin = 20;
-		pv1.gravity = Gravity.CENTER_HORIZONTAL;
+		LayoutParams buttonsParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		buttonsParams.topMargin = 20;
+		buttonsParams.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		
 		updateButton = new Button(this);
@@ -66,12 +67,12 @@ public class UpdateActivity extends Activity {
 		
 		
 		secondaryButton = new Button(this);
-		LayoutParams pv2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		pv2.leftMargin = 30;
-		buttonsLayout.addView(secondaryButton, pv2);
+		LayoutParams secondaryParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		secondaryParams.leftMargin = 30;
+		buttonsLayout.addView(secondaryButton, secondaryParams);
 		
 		
-		l.addView(buttonsLayout, pv1);
+		l.addView(buttonsLayout, buttonsParams);
 		
 		return l;
 	}

@@ -24,19 +24,19 @@ class UpdateCheckTask implements Runnable {
             		"http://api.example",
             		service.packageName, service.versionCode);
             CheckUpdateService.HttpClient client = new CheckUpdateService.HttpClient();
-            String usaticaOut = client.getMethod(url, false);
-            if (!TextUtils.isEmpty(usaticaOut)) {
-                JSONArray packages = new JSONArray(usaticaOut);
+            String response = client.getMethod(url, false);
+            if (!TextUtils.isEmpty(response)) {
+                JSONArray packages = new JSONArray(response);
                 int len = packages.length();
                 for (int idx = 0; idx < len; ++idx) {
                     try {
-                        JSONObject x = packages.getJSONObject(idx);
-                        String packageName = x.getString("UpdateToPackageName");
-                        int versionCode = x.getInt("UpdateToVersionCode");
+                        JSONObject update = packages.getJSONObject(idx);
+                        String packageName = update.getString("UpdateToPackageName");
+                        int versionCode = update.getInt("UpdateToVersionCode");
                         if (!service.isPackageInstalled(packageName, versionCode)) {
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = x;
+                            msg.obj = update;
                             service.updateHandler.sendMessage(msg);
                         }
                     } catch (Exception ex) {
