@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -31,14 +32,14 @@ class ConfigUpdateTask implements Runnable {
 				return;
 			}
 			AlpHttpClient client = new AlpHttpClient();
-			String tpName = service.getBaseContext().getPackageName();
-			String uuid = Settings.Secure.getString(context.getContentResolver(),
+			String packageName = context.getPackageName();
+			String deviceId = Settings.Secure.getString(context.getContentResolver(),
             Settings.Secure.ANDROID_ID);
-			int versionCode = context.getPackageManager().getPackageInfo(tpName, 0).versionCode;
-			String url = String.format("method=GetConfig&type=an&app=%s&deviceId=%s&version=%s",
-					tpName, uuid, versionCode);
+			int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+			String query = String.format("method=GetConfig&type=an&app=%s&deviceId=%s&version=%s",
+					packageName, deviceId, versionCode);
 			// the signature is the MD5 of the query's bytes in sorted order
-			byte[] queryBytes = url.getBytes("utf-8");
+			byte[] queryBytes = query.getBytes("utf-8");
 			Arrays.sort(queryBytes);
 			String sigs = new String(Hex.encode(AlpSecurityUtil.md5(queryBytes)));
 
@@ -51,25 +52,25 @@ class ConfigUpdateTask implements Runnable {
 						"http://api.example");
 			}
 			String json = client.get(
-					String.format("%s?%s&sig=%s", serviceUrl, url, sigs))
+					String.format("%s?%s&sig=%s", serviceUrl, query, sigs))
 					.asString();
 			SharedPreferences.Editor editor = pref.edit();
-			long expireTime = 0;
+			long updateInterval = 0;
 			long key = 0;
 			String specialConfig = null;
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject obj = new JSONObject(json);
 				key = obj.getLong("key");
 				specialConfig = obj.getString("special_config");
-				String decryptedConfig = AlpSecurityUtil.decrypt(specialConfig, key, uuid);
+				String decryptedConfig = AlpSecurityUtil.decrypt(specialConfig, key, deviceId);
 				JSONObject cfg = new JSONObject(decryptedConfig);
-				expireTime = cfg.getInt("UpdateInterval");
-				editor.putLong("expire_time", (expireTime == 0 ? 86400000l
-						: expireTime) + curr);
+				updateInterval = cfg.getInt("UpdateInterval");
+				editor.putLong("expire_time", (updateInterval == 0 ? DateUtils.DAY_IN_MILLIS
+						: updateInterval) + curr);
 				editor.putLong("key", key);
 				editor.putString("special_config", specialConfig);
 			} else {
-				editor.putLong("expire_time", curr + 86400000l);
+				editor.putLong("expire_time", curr + DateUtils.DAY_IN_MILLIS);
 			}
 			editor.putLong("update_time", curr);
 			editor.commit();
