@@ -63,7 +63,7 @@ public class Settings extends Activity {
 	private Button cancelButton;
 	private CheckBox differentVersionCheckBox;
 	private EditText pathEditText;
-	private TextView rooTextView;
+	private TextView rootTextView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +85,10 @@ public class Settings extends Activity {
 		confirmButton.setOnClickListener(confirmClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		// Get the very left path
-		rooTextView = (TextView) findViewById(R.id.root_text);
+		rootTextView = (TextView) findViewById(R.id.root_text);
 		// The root is shown beside the edit field; only the relative part after it is edited and
 		// stored.
-		rooTextView.setText(APK_BACKUP_ROOT);
+		rootTextView.setText(APK_BACKUP_ROOT);
 		pathEditText = (EditText) findViewById(R.id.path_text);
 
 		differentVersionCheckBox.setChecked(ENABLE_BACKUP_DIFFERENT_VERSION);

@@ -62,7 +62,7 @@ public class UninstallerList extends Activity implements AdapterView.OnItemClick
 		mConfigManager = ConfigManager.getInstance(this);
 		mPackageManager = getPackageManager();
 		CheckUpdateService.checkUpdate(this);
-		showView(mConfigManager.getGridNotiBarEnabled());
+		showView(mConfigManager.getGridViewEnabled());
 	}
 
 	private void showView(boolean grid) {
@@ -215,7 +215,7 @@ public class UninstallerList extends Activity implements AdapterView.OnItemClick
 			break;
 		case R.id.menu_grid_view:
 		case R.id.menu_item_listview:
-			mConfigManager.setGridBarEnabled(id == R.id.menu_grid_view);
+			mConfigManager.setGridViewEnabled(id == R.id.menu_grid_view);
 			showView(id == R.id.menu_grid_view);
 			break;
 		case R.id.item_setting:

@@ -93,26 +93,26 @@ public class UninstallerListAdapter extends
 	 * Fill the detailed info into the adapter.
 	 * */
 	public void addQueueData(Queue<PackageInfo> packs) {
-		PackInfoItem currrentItem;
+		PackInfoItem currentItem;
 		// only packages whose source file exists are added
 		for (PackageInfo p = packs.poll(); p != null; p = packs.poll()) {
 			ApplicationInfo ai = p.applicationInfo;
 			File sourceFile = getSourceFile(ai);
 			if (sourceFile != null) {
-				currrentItem = new PackInfoItem();
+				currentItem = new PackInfoItem();
 				
 				long size = sourceFile.length();
 				long date = sourceFile.lastModified();
 
-				currrentItem.mPackageInfo = p;
-				currrentItem.mAppName = ai.loadLabel(mPackageManager).toString();
-				currrentItem.mIcon = ai.loadIcon(mPackageManager);
-				currrentItem.mSizeCompare = size;
-				currrentItem.mSize = formatSize(size);
-				currrentItem.mDateCompare = date;
-				currrentItem.mDate = formatDate(date);
+				currentItem.mPackageInfo = p;
+				currentItem.mAppName = ai.loadLabel(mPackageManager).toString();
+				currentItem.mIcon = ai.loadIcon(mPackageManager);
+				currentItem.mSizeCompare = size;
+				currentItem.mSize = formatSize(size);
+				currentItem.mDateCompare = date;
+				currentItem.mDate = formatDate(date);
 
-				mPackInfoList.add(currrentItem);
+				mPackInfoList.add(currentItem);
 			}
 		}
 	}
@@ -165,8 +165,8 @@ public class UninstallerListAdapter extends
 
 	public LinkedList<PackInfoItem> getCheckedList() {
 		LinkedList<PackInfoItem> checked = new LinkedList<PackInfoItem>();
-		int mCurrentSize = mPackInfoList.size();
-		for (int i = 0; i < mCurrentSize; i++) {
+		int size = mPackInfoList.size();
+		for (int i = 0; i < size; i++) {
 			if (mCheckedList.get(i)) {
 				checked.add(mPackInfoList.get(i));
 			}

@@ -201,8 +201,8 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 	 * skipped, and so is an app whose lookup fails, such as one uninstalled meanwhile. It does not
 	 * call notifyDataSetChanged.
 	 */
-	public void addQueueData(Queue<ResolveInfo> mAppQueue) {
-		ResolveInfo info = mAppQueue.poll();
+	public void addQueueData(Queue<ResolveInfo> appQueue) {
+		ResolveInfo info = appQueue.poll();
 		
 		while (info != null) {
 			try {
@@ -233,7 +233,7 @@ public class UninstallerListAppAdapter extends ArrayAdapter<PackageInfo> {
 				Log.e(TAG, "error occurred when add item to the list.");
 			}
 			
-			info = mAppQueue.poll();
+			info = appQueue.poll();
 		}
 	}
 

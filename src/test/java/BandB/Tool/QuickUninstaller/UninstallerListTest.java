@@ -160,18 +160,18 @@ public class UninstallerListTest extends DeviceTest {
 		waitForRows(main);
 		menu(main, R.id.sort_by_date);
 		assertEquals(Arrays.asList("Camera Plus", "Notes", "Weather", "Quick Uninstaller"), column(grid, R.id.uninstaller_name));
-		assertTrue(ConfigManager.getInstance(app).getGridNotiBarEnabled());
+		assertTrue(ConfigManager.getInstance(app).getGridViewEnabled());
 		UninstallerList again = startMain();
 		assertTrue(again.findViewById(R.id.gridViewUninstaller) != null);
 		menu(again, R.id.menu_item_listview);
 		waitForRows(again);
-		assertFalse(ConfigManager.getInstance(app).getGridNotiBarEnabled());
+		assertFalse(ConfigManager.getInstance(app).getGridViewEnabled());
 	}
 
 	@Test
 	public void tappingAGridAppOffersBackupAndUninstall() throws Exception {
 		installThreeApps();
-		ConfigManager.getInstance(app).setGridBarEnabled(true);
+		ConfigManager.getInstance(app).setGridViewEnabled(true);
 		UninstallerList main = startMain();
 		GridView grid = main.findViewById(R.id.gridViewUninstaller);
 		int notes = column(grid, R.id.uninstaller_name).indexOf("Notes");

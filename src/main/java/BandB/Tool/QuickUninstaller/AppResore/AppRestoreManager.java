@@ -71,7 +71,7 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 	private ListView listViewBackup;
 	private ConfigManager mConfigManager;
 
-	private View view;
+	private View moreView;
 	
 	// 点击更多
 	private final View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 				break;
 			case MSG_SHOW_REMOVE_FOOT:
 				// 移除加载更多
-				listViewBackup.removeFooterView(view);
+				listViewBackup.removeFooterView(moreView);
 				// 清除已有条目, here on the UI thread before the items of the whole card come in
 				mBackupListAdapter.deleteAllFiles();
 				break;
@@ -191,7 +191,7 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog mDialog = null;
+		Dialog dialog = null;
 		if (DELETE_DIALOG == id) {
 			// showDialog reuses the dialog once built, so this runs only the first time, which
 			// sets mProgressDeleteDialog.
@@ -201,18 +201,18 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 			mProgressDeleteDialog.setCancelable(true);
 			mProgressDeleteDialog.setIndeterminate(true);
 
-			mDialog = mProgressDeleteDialog;
+			dialog = mProgressDeleteDialog;
 		} else {
-			mDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
-		return mDialog;
+		return dialog;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// 改变checkBox状态; the footer rows below the backups have none
-		if (i < mBackupListAdapter.getCount()) {
-			mBackupListAdapter.setCheckedAt(i);
+		if (position < mBackupListAdapter.getCount()) {
+			mBackupListAdapter.setCheckedAt(position);
 		}
 	}
 
@@ -249,8 +249,8 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 			}
 			break;
 		case R.id.menu_delete:
-			final List<BackupItem> deleteCheList = mBackupListAdapter.getCheckedItem();
-			if (deleteCheList.size() == 0) {
+			final List<BackupItem> deleteList = mBackupListAdapter.getCheckedItem();
+			if (deleteList.size() == 0) {
 				Toast.makeText(this, "You must select one file at least!", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -262,7 +262,7 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mBackupListAdapter.deleteFile(deleteCheList);
+					mBackupListAdapter.deleteFile(deleteList);
 					mHandler.sendEmptyMessage(MSG_DELETE_FILES_COMPLETED);
 				}
 			});
@@ -281,10 +281,10 @@ public class AppRestoreManager extends ListActivity implements AdapterView.OnIte
 		mConfigManager = ConfigManager.getInstance(this);
 		
 		mLayoutInflater = LayoutInflater.from(this);
-		view = mLayoutInflater.inflate(R.layout.backup_more, null);
+		moreView = mLayoutInflater.inflate(R.layout.backup_more, null);
 		lineView = mLayoutInflater.inflate(R.layout.backup_more_line, null);
 		// Footers are added before setAdapter, which older ListView versions require.
-		listViewBackup.addFooterView(view);
+		listViewBackup.addFooterView(moreView);
 		listViewBackup.addFooterView(lineView);
 		
 		btnMore = (Button) findViewById(R.id.btnBacklistMore);

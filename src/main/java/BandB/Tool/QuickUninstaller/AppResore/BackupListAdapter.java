@@ -191,11 +191,11 @@ public class BackupListAdapter extends ArrayAdapter<BackupItem>{
 	 * Null or empty version names give an empty label, never "Version null".
 	 */
 	private String formatVersion(String versionName){
-		String formatedVersion = "";
+		String formattedVersion = "";
 		if(!TextUtils.isEmpty(versionName)){
-			formatedVersion = "Version " + versionName;
+			formattedVersion = "Version " + versionName;
 		}
-		return formatedVersion;
+		return formattedVersion;
 	}
 	
 	private String formatSize(File file){

@@ -30,7 +30,7 @@ public class ConfigManager {
 	private static final String ELEMENT_ENABLE_PIN 				= "pin_to_noti_bar";
 	private static final String ELEMENT_ENABLE_DIFFERENT_VERSION= "enable_different_version";
 	private static final String ELEMENT_BACKUP_PATH 			= "backup_path";
-	private static final String ELEMENT_ENABLE_GRID_NOTI_BAR 	= "endable_grid_view_noti_bar";
+	private static final String ELEMENT_ENABLE_GRID_VIEW 	= "endable_grid_view_noti_bar";
 	
 	/**
 	 * These defaults are written only when the file is first created. On a read error the getters
@@ -85,19 +85,19 @@ public class ConfigManager {
 	}
 	
 	private void generateConfigFile(){
-        FileOutputStream outPutStream;
+        FileOutputStream outputStream;
 		try {
 			// create file
-        	outPutStream = mContext.openFileOutput(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+        	outputStream = mContext.openFileOutput(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
             // Opening and closing once creates the file with MODE_PRIVATE before FileWriter fills
             // it.
-            outPutStream.close();
+            outputStream.close();
             
             // make XML Format
-            Document mDocument = DocumentHelper.createDocument();
+            Document document = DocumentHelper.createDocument();
             // Child order is the contract: readers fetch elements by position, never by tag name.
             // Adding or reordering children here shifts every setting.
-            Element root = mDocument.addElement( ELEMENT_ROOT );
+            Element root = document.addElement( ELEMENT_ROOT );
             
             // Element 1: Pin setting
             Element pinElement = root.addElement(ELEMENT_ENABLE_PIN);
@@ -108,13 +108,13 @@ public class ConfigManager {
             // Element 3: defined path
             Element backupElement  = root.addElement(ELEMENT_BACKUP_PATH);
             backupElement.setText( DEFAULT_BACKUP_PATH );
-            // Element 4: grid view noti bar
-            Element gridElement  = root.addElement(ELEMENT_ENABLE_GRID_NOTI_BAR);
+            // Element 4: grid view
+            Element gridElement  = root.addElement(ELEMENT_ENABLE_GRID_VIEW);
             gridElement.setText( String.valueOf(DEFAULT_GRID_ENABLED) );
             
             OutputFormat format = OutputFormat.createPrettyPrint();   
             XMLWriter output = new XMLWriter( new FileWriter ( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) ), format);
-            output.write( mDocument );   
+            output.write( document );   
             output.close();
             
 		} catch (Exception e) {
@@ -129,8 +129,8 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element pinElement = root.elements().get(PIN_INDEX);
 			
@@ -151,8 +151,8 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element versionElement = root.elements().get(VERSION_INDEX);
 			
@@ -172,8 +172,8 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element pathElement = root.elements().get(PATH_INDEX);
 			
@@ -186,13 +186,13 @@ public class ConfigManager {
 		return ret;		
 	}
 	
-	public boolean getGridNotiBarEnabled(){
+	public boolean getGridViewEnabled(){
 		boolean ret = false;
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element gridElement = root.elements().get(GRID_INDEX);
 			
@@ -213,8 +213,8 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
             Element pinElement = root.elements().get(PIN_INDEX);
             pinElement.setText( String.valueOf(bEnable) );
@@ -222,7 +222,7 @@ public class ConfigManager {
             OutputFormat format = OutputFormat.createPrettyPrint();
             // FileWriter truncates config.xml on opening, before the document is written back.
             XMLWriter output = new XMLWriter( new FileWriter ( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) ), format);
-            output.write( mDocument );   
+            output.write( document );   
             output.close();
 			
 		} catch (Exception e) {
@@ -234,15 +234,15 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element versionElement = root.elements().get(VERSION_INDEX);
 			versionElement.setText( String.valueOf(bEnable) );
 			
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter output = new XMLWriter( new FileWriter ( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) ), format);
-            output.write( mDocument );   
+            output.write( document );   
             output.close();
 			
 		} catch (Exception e) {
@@ -257,15 +257,15 @@ public class ConfigManager {
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element pathElement = root.elements().get(PATH_INDEX);
 			pathElement.setText( newPath );
 			
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter output = new XMLWriter( new FileWriter ( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) ), format);
-            output.write( mDocument );   
+            output.write( document );   
             output.close();
 			
             Log.i(TAG, "write new config path:" + newPath );
@@ -275,19 +275,19 @@ public class ConfigManager {
 		}		
 	}
 	
-	public void setGridBarEnabled( boolean bEnable ){
+	public void setGridViewEnabled( boolean bEnable ){
 		try {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			Document mDocument = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
-			Element root = mDocument.getRootElement();
+			Document document = saxReader.read( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) );
+			Element root = document.getRootElement();
 			
 			Element gridElement = root.elements().get(GRID_INDEX);
 			gridElement.setText( String.valueOf(bEnable) );
 			
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter output = new XMLWriter( new FileWriter ( new File( mContext.getFilesDir() + "/" + CONFIG_FILE_NAME ) ), format);
-            output.write( mDocument );   
+            output.write( document );   
             output.close();
 			
 		} catch (Exception e) {
